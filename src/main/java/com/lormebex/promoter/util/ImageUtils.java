@@ -188,7 +188,7 @@ public final class ImageUtils {
      *            radius
      */
     private static void displayRounded(String url, ImageView imageView, float radius) {
-        ImageLoader loader = new ImageLoader(new DeviceInfoTarget(imageView, radius));
+        ImageLoader loader = new ImageLoader(new RoundedImageViewTarget(imageView, radius));
         Drawable drawable = loader.getDrawable(url);
         if (drawable != null) {
             imageView
