@@ -189,8 +189,6 @@ final class PromoterHandler extends Handler {
 			activity.shareText(shareContent);
 			break;
 
-		// There is no break here, so after greying the button execution continues into case 1001.
-		// That shows "Invalid request" unless claimState is 1.
 		case 1003:
 			/** Reward received: grey out the reward button **/
 			RelativeLayout.LayoutParams rewardButtonPara = (RelativeLayout.LayoutParams) activity.rewardButton
@@ -205,6 +203,7 @@ final class PromoterHandler extends Handler {
 					.getColor(RoundedImageViewTarget.getColorResId(activity, "no_reward_color")));
 			activity.rewardButton.setLayoutParams(rewardButtonPara);
 			activity.rewardButton.setClickable(false);
+			break;
 
 		case 1001:
 			/** Invalid request unless the code is in the Claim state */
