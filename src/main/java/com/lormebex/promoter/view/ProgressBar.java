@@ -31,6 +31,10 @@ public class ProgressBar extends View {
 		invalidate();
 	}
 
+	public float getProgress() {
+		return progress;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
