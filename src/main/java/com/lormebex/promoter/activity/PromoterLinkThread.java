@@ -25,7 +25,7 @@ final class PromoterLinkThread extends Thread {
 	}
 
 	/**
-	 * A refusal is reported as message 1001.
+	 * Only a successful reply sends a message.
 	 */
 	@Override
 	public final void run() {
@@ -39,14 +39,12 @@ final class PromoterLinkThread extends Thread {
 			Log.d(getName(), "response:" + response.getBody());
 			try {
 				final JSONObject result = new JSONObject(response.getBody());
-				final Message message = new Message();
 				if (100000 == result.optInt("code")) {
+					final Message message = new Message();
 					message.what = 1002;
 					message.obj = result.getJSONObject("data").getString("content");
-				} else {
-					message.what = 1001;
+					activity.messageHandler.sendMessage(message);
 				}
-				activity.messageHandler.sendMessage(message);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -1,13 +1,13 @@
 package com.lormebex.promoter.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -82,7 +82,7 @@ public class PromoterActivityTest {
 	public void withoutNetworkWarnsAndReloadStartsTheLoadAgain() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		try (ServerSocket server = new ServerSocket(0)) {
 			System.setProperty("promoter.api.url", "http://127.0.0.1:" + server.getLocalPort());
