@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,8 +46,13 @@ public final class ApiClient {
 			if (form.length() > 0) {
 				form.append('&');
 			}
-			form.append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=')
-					.append(URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8));
+			try {
+				// The charset-name form: encode(String, Charset) only exists from Android 13.
+				form.append(URLEncoder.encode(name, "UTF-8")).append('=')
+						.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new AssertionError(e);
+			}
 			return this;
 		}
 
