@@ -82,7 +82,8 @@ public class PromoterJobsTest {
 		PromoterActivity activity = open(userId);
 		activity.editText.setText(code.group());
 		activity.confirmButton.performClick();
-		await(() -> activity.claimState == 1);
+		// ExpandCodeThread sets claimState before it posts 1001: wait for the handler's text.
+		await(() -> "Claim".equals(activity.confirmButton.getText().toString()));
 		return activity;
 	}
 
@@ -101,7 +102,7 @@ public class PromoterJobsTest {
 	@Test
 	public void anotherUsersCodeVerifies() throws Exception {
 		PromoterActivity activity = verified("a", "b");
-		assertEquals("Claim", activity.confirmButton.getText().toString());
+		assertEquals(1, activity.claimState);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
