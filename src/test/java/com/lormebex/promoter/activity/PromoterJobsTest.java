@@ -80,6 +80,8 @@ public class PromoterJobsTest {
 				.matcher(share(open(owner)).getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(code.find());
 		PromoterActivity activity = open(userId);
+		// The load's 1000 resets claimState and the button text: let it land first, as a user would.
+		await(() -> loaded(activity));
 		activity.editText.setText(code.group());
 		activity.confirmButton.performClick();
 		// ExpandCodeThread sets claimState before it posts 1001: wait for the handler's text.
@@ -124,7 +126,8 @@ public class PromoterJobsTest {
 	public void reachedRewardIsReceivedOnce() throws Exception {
 		verified("a", "b");
 		PromoterActivity owner = open("b");
-		await(() -> owner.rewardButton.isClickable());
+		await(() -> loaded(owner));
+		assertTrue(owner.rewardButton.isClickable());
 		assertEquals(color(owner, "have_reward_color"), owner.rewardButton.getCurrentTextColor());
 		assertEquals(0.2f, owner.progressBar.getProgress(), 0.001f);
 		owner.rewardButton.performClick();
