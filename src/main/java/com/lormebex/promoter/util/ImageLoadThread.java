@@ -12,8 +12,8 @@ public final class ImageLoadThread extends Thread {
 
     @Override
     public final void run() {
-        // Drains pendingUrls, then clears loading so the next getDrawable starts a new thread. A
-        // result is sent even when the drawable is null.
+        // Drains pendingUrls until popUrl finds it empty and clears loading, so the next getDrawable
+        // starts a new thread. A result is sent even when the drawable is null.
         while (loader.loading) {
             String url = loader.popUrl();
             if (url != null) {
@@ -23,8 +23,6 @@ public final class ImageLoadThread extends Thread {
                 result.drawable = loader.downloadDrawable(url);
                 message.obj = result;
                 loader.handler.sendMessage(message);
-            } else {
-                loader.loading = false;
             }
         }
     }

@@ -202,13 +202,15 @@ public final class ImageLoader {
 	 */
 	final String popUrl() {
 		// Locked because getDrawable pushes on the caller's thread while ImageLoadThread pops.
-		// Null means the stack is empty.
+		// Null means the stack is empty; loading is cleared under the same lock, so a URL pushed
+		// after that finds it false and starts a new thread.
 		synchronized (pendingUrls) {
 			if (!pendingUrls.isEmpty()) {
 				String url = null;
 				url = (String) pendingUrls.pop();
 				return url;
 			} else {
+				loading = false;
 				return null;
 			}
 		}
