@@ -259,6 +259,13 @@ public final class ImageLoader {
 				out = new FileOutputStream(outFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				break;
+			case 2:
+				// Bitmap has no GIF encoder: the decoded frame is kept as PNG under the .gif name
+				// that loadFromDisk looks for, and it decodes by content.
+				outFile = new File(cacheDir + "/" + filename + ".gif");
+				out = new FileOutputStream(outFile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				break;
 			}
 			out.flush();
 		} catch (IOException e) {

@@ -148,10 +148,17 @@ public class PromoterJobsTest {
 	public void shownPictureIsServedAgainFromTheCache() throws Exception {
 		PromoterActivity activity = open("b");
 		await(() -> loaded(activity));
+		// The stand-in ignores the query, so this serves left.png under a URL that ends in .gif.
+		String gif = activity.leftImage.getTag() + "?.gif";
+		ImageView first = new ImageView(activity);
+		ImageUtils.display(gif, first);
+		await(() -> first.getDrawable() != null);
 		server.stop(0);
-		ImageView again = new ImageView(activity);
-		ImageUtils.display((String) activity.leftImage.getTag(), again);
-		assertNotNull(again.getDrawable());
+		for (String url : new String[] {(String) activity.leftImage.getTag(), gif}) {
+			ImageView again = new ImageView(activity);
+			ImageUtils.display(url, again);
+			assertNotNull(url, again.getDrawable());
+		}
 	}
 
 	@Test
