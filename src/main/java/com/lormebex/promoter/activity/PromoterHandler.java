@@ -129,10 +129,11 @@ final class PromoterHandler extends Handler {
 						// its gap from this value.
 						rewardlevel.margin = (int) (margPrarent);
 						if (rewardlevel.progress > 0) {
-							// The first child takes its absolute offset. Later children sit after
-							// the previous marker in the LinearLayout, so their margin is the gap
-							// minus 51 scaled px for that marker.
-							if (i == 0) {
+							// The first level, and one after a null level (no margin to measure
+							// from), take the absolute offset. Later children sit after the previous
+							// marker in the LinearLayout, so their margin is the gap minus 51 scaled
+							// px for that marker.
+							if (i == 0 || rewardInfo.rewardLevels.get(i - 1) == null) {
 								ImageView imageView = new ImageView(activity);
 								LinearLayout.LayoutParams imageViewPara = new LinearLayout.LayoutParams(
 										(int) (49 * activity.scaleWidth),
