@@ -144,14 +144,14 @@ public final class ImageLoader {
 	 */
 	private static Bitmap compressBitmap(Bitmap bitmap) {
 		// Re-encodes as JPEG, dropping quality by 10 per pass until the output is at most 100 KB
-		// in whole KB. The first loop pass repeats quality 100.
+		// in whole KB or quality 0 is reached. The first loop pass repeats quality 100.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int maxSize = 100;
 		// 初始设置质量为100
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		// 100K以下的就不用压缩了
-		while (out.toByteArray().length / 1024 > maxSize) {
+		while (out.toByteArray().length / 1024 > maxSize && quality >= 0) {
 			out.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			quality -= 10;

@@ -395,10 +395,10 @@ public final class ImageUtils {
 
         // 初始设置质量为100
         int quality = 100;
-        // Each pass lowers quality by 10. The first pass repeats quality 100.
+        // Each pass lowers quality by 10. The first pass repeats quality 100; quality 0 is the last.
         if (isCompress) {
             // 如果图片大于 100 k进行压缩
-            while (os.toByteArray().length / 1024 > threshold) {
+            while (os.toByteArray().length / 1024 > threshold && quality >= 0) {
                 os.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 quality -= 10;
