@@ -1,5 +1,6 @@
 package com.lormebex.promoter.util;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 final class DrawableLruCache extends DrawableLruCache2 {
@@ -10,7 +11,8 @@ final class DrawableLruCache extends DrawableLruCache2 {
 
     @Override
     protected final int getDrawableSize(final Drawable drawable) {
-        // Entry size is minimum height times width in pixels, e.g. 100×50 counts as 5000.
-        return drawable.getMinimumHeight() * drawable.getMinimumWidth();
+        // Entry size is the bitmap's bytes, the unit of ImageLoader's limit (an eighth of the heap);
+        // only downloads, which are BitmapDrawables, are put in the cache.
+        return ((BitmapDrawable) drawable).getBitmap().getByteCount();
     }
 }
