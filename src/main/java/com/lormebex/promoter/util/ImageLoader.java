@@ -95,9 +95,10 @@ public final class ImageLoader {
 
 	// 初始化内存缓存
 	static {
-		// maxMemory is cast to int. With a 256 MB heap the limit is 268,435,456 / 8 = 33,554,432.
-		int maxMem = (int) Runtime.getRuntime().maxMemory();
-		int sizelimit = maxMem / 8;// 以最大内存的1/8来使用
+		// An eighth of the heap in bytes, e.g. 268,435,456 / 8 = 33,554,432 for 256 MB. It is divided
+		// before the cast to int, so a heap of 2 GB or more gives no negative limit.
+		long maxMem = Runtime.getRuntime().maxMemory();
+		int sizelimit = (int) Math.min(maxMem / 8, Integer.MAX_VALUE);// 以最大内存的1/8来使用
 		memoryCache = new DrawableLruCache(sizelimit);
 	}
 
