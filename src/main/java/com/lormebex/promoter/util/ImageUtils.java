@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,7 +93,13 @@ public final class ImageUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = ctx.getResources().openRawResource(resource);
-        return BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private static Bitmap decodeFile(String imgPath) {
@@ -102,11 +107,10 @@ public final class ImageUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        try {
-            // A missing file returns null rather than throwing.
-            FileInputStream is = new FileInputStream(imgPath);
+        // A missing file returns null rather than throwing; the stream is closed either way.
+        try (FileInputStream is = new FileInputStream(imgPath)) {
             return BitmapFactory.decodeStream(is, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
