@@ -171,7 +171,7 @@ public final class ImageLoader {
 		File file = null;
 		if (url.endsWith(".png") || url.endsWith(".PNG")) {
 			file = new File(cacheDir, filename + ".png");
-		} else if (url.endsWith("gif") || url.endsWith(".GIF")) {
+		} else if (url.endsWith(".gif") || url.endsWith(".GIF")) {
 			file = new File(cacheDir, filename + ".gif");
 		} else {
 			file = new File(cacheDir, filename + ".jpeg");
@@ -235,13 +235,13 @@ public final class ImageLoader {
 	 *            ，Bitmap对象
 	 */
 	private void saveBitmap(String fileUrl, Bitmap bitmap) {
-		// Only lowercase suffixes are matched here. A .png URL is saved as lossless PNG. Anything
-		// that is neither .png nor .gif is saved as JPEG at quality 100.
+		// The suffixes are those loadFromDisk matches. A .png URL is saved as lossless PNG.
+		// Anything that is neither .png nor .gif is saved as JPEG at quality 100.
 		int cachePictureType = 0;
-		if (fileUrl.endsWith(".png")) {
+		if (fileUrl.endsWith(".png") || fileUrl.endsWith(".PNG")) {
 			// png就使用.png的方式。
 			cachePictureType = 1;
-		} else if (fileUrl.endsWith(".gif")) {
+		} else if (fileUrl.endsWith(".gif") || fileUrl.endsWith(".GIF")) {
 			cachePictureType = 2;
 		}
 		FileOutputStream out = null;
