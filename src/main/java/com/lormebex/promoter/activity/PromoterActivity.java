@@ -196,13 +196,13 @@ public class PromoterActivity extends Activity implements OnClickListener {
 		promoterLinkButton.setLayoutParams(promoterLinkButtonPara);
 
 		/** Close button */
-		RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) closeImage
+		RelativeLayout.LayoutParams closeImagePara = (RelativeLayout.LayoutParams) closeImage
 				.getLayoutParams();
 		// Both sides use scaleWidth so the close icon stays square whatever the screen's aspect
 		// ratio.
-		close.width = (int) (55 * scaleWidth);
-		close.height = (int) (55 * scaleWidth);
-		closeImage.setLayoutParams(close);
+		closeImagePara.width = (int) (55 * scaleWidth);
+		closeImagePara.height = (int) (55 * scaleWidth);
+		closeImage.setLayoutParams(closeImagePara);
 
 		/** Prompting the layout of characters */
 		RelativeLayout.LayoutParams progressInstructionsPara = (RelativeLayout.LayoutParams) progressInstructions
@@ -325,11 +325,11 @@ public class PromoterActivity extends Activity implements OnClickListener {
 		promoterLinkButton.setLayoutParams(promoterLinkButtonPara);
 
 		/** Close the button */
-		RelativeLayout.LayoutParams close = (RelativeLayout.LayoutParams) closeImage
+		RelativeLayout.LayoutParams closeImagePara = (RelativeLayout.LayoutParams) closeImage
 				.getLayoutParams();
-		close.width = (int) (55 * scaleWidth);
-		close.height = (int) (55 * scaleWidth);
-		closeImage.setLayoutParams(close);
+		closeImagePara.width = (int) (55 * scaleWidth);
+		closeImagePara.height = (int) (55 * scaleWidth);
+		closeImage.setLayoutParams(closeImagePara);
 
 		/** The prompt information layout */
 		RelativeLayout.LayoutParams progressInstructionsPara = (RelativeLayout.LayoutParams) progressInstructions
@@ -511,8 +511,8 @@ public class PromoterActivity extends Activity implements OnClickListener {
 	}
 
 	private void startVerify() {
-		ExpandCodeThread code = new ExpandCodeThread(this);
-		code.start();
+		ExpandCodeThread codeThread = new ExpandCodeThread(this);
+		codeThread.start();
 	}
 
 	/**

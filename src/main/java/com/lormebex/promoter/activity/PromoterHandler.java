@@ -122,12 +122,12 @@ final class PromoterHandler extends Handler {
 						}
 						// Position along the 486 design px progress bar, scaled. For example
 						// progress 60 of 120 at scaleWidth 1.5 gives 243 * 1.5 = 364.
-						float margPrarent = (rewardlevel.progress * 486 / (float) rewardInfo.totalProgress);
-						margPrarent = margPrarent * activity.scaleWidth;
-						Log.d("PromoterActivity", "margPrarent=" + margPrarent);
+						float margin = (rewardlevel.progress * 486 / (float) rewardInfo.totalProgress);
+						margin = margin * activity.scaleWidth;
+						Log.d("PromoterActivity", "margin=" + margin);
 						// Stored even for levels that get no marker, since the next level measures
 						// its gap from this value.
-						rewardlevel.margin = (int) (margPrarent);
+						rewardlevel.margin = (int) margin;
 						if (rewardlevel.progress > 0) {
 							// The first level, and one after a null level (no margin to measure
 							// from), take the absolute offset. Later children sit after the previous
@@ -157,7 +157,7 @@ final class PromoterHandler extends Handler {
 								RewardLevel preRewardlevel = rewardInfo.rewardLevels
 										.get(i - 1);
 								Log.d("PromoterActivity",
-										"preRewardlevel.margParents="
+										"preRewardlevel.margin="
 												+ preRewardlevel.margin);
 								// For example, margins 120 and 300 at scale 1 give 300 - 120 - 51
 								// = 129. Levels closer than 51 scaled px give a negative margin

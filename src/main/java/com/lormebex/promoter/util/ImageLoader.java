@@ -97,8 +97,8 @@ public final class ImageLoader {
 	static {
 		// An eighth of the heap in bytes, e.g. 268,435,456 / 8 = 33,554,432 for 256 MB. It is divided
 		// before the cast to int, so a heap of 2 GB or more gives no negative limit.
-		long maxMem = Runtime.getRuntime().maxMemory();
-		int sizelimit = (int) Math.min(maxMem / 8, Integer.MAX_VALUE);// 以最大内存的1/8来使用
+		long maxMemory = Runtime.getRuntime().maxMemory();
+		int sizelimit = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);// 以最大内存的1/8来使用
 		memoryCache = new DrawableLruCache(sizelimit);
 	}
 
@@ -117,9 +117,9 @@ public final class ImageLoader {
 			bitmap = compressBitmap(bitmap);
 			is.close();
 			// 已用内存达到最大内存的80%时不缓存
-			long freeSize = Runtime.getRuntime().maxMemory();
+			long maxMemory = Runtime.getRuntime().maxMemory();
 			long totalSize = Runtime.getRuntime().totalMemory();
-			if (totalSize >= freeSize * 0.8) {
+			if (totalSize >= maxMemory * 0.8) {
 				return null;
 			} else {
 				drawable = new BitmapDrawable(bitmap);
@@ -184,9 +184,9 @@ public final class ImageLoader {
 				// Uses a stricter 95% heap cutoff than downloads. When over it, this returns null
 				// and getDrawable queues a fresh download. Disk hits are not put in the memory
 				// cache.
-				long freeSize = Runtime.getRuntime().maxMemory();
+				long maxMemory = Runtime.getRuntime().maxMemory();
 				long totalSize = Runtime.getRuntime().totalMemory();
-				if (totalSize >= freeSize * 0.95) {
+				if (totalSize >= maxMemory * 0.95) {
 					return null;
 				} else {
 					drawable = Drawable.createFromPath(file.getPath());
