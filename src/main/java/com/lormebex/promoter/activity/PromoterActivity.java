@@ -132,11 +132,7 @@ public class PromoterActivity extends Activity implements OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		DisplayMetrics dm1 = new DisplayMetrics();
-		WindowManager wm1 = (WindowManager) this
-				.getSystemService(Context.WINDOW_SERVICE);
-		wm1.getDefaultDisplay().getMetrics(dm1);
-		screenHeight = dm1.heightPixels;
+		screenHeight = dm.heightPixels;
 
 		// Display size divided by the design size, for example 1920x1080 gives 1.5 and 1.5, so 459
 		// design px becomes 688 px.
@@ -399,22 +395,22 @@ public class PromoterActivity extends Activity implements OnClickListener {
 	private void bindViews(View view) {
 
 		/** Left figure */
-		leftImage = (ImageView) (ImageView) view
+		leftImage = (ImageView) view
 				.findViewById(RoundedImageViewTarget.getIdResId(this,
 						"left_imge"));
 
 		/** The right of the big picture */
-		rightImage = (ImageView) (ImageView) view
+		rightImage = (ImageView) view
 				.findViewById(RoundedImageViewTarget.getIdResId(this,
 						"right_imge"));
 
 		/** On the right the second picture */
-		rightTopImage = (ImageView) (ImageView) view
+		rightTopImage = (ImageView) view
 				.findViewById(RoundedImageViewTarget.getIdResId(this,
 						"right_top_imge"));
 
 		/** On the right the third picture */
-		rightDownImage = (ImageView) (ImageView) view
+		rightDownImage = (ImageView) view
 				.findViewById(RoundedImageViewTarget.getIdResId(this,
 						"right_down_imge"));
 
@@ -427,7 +423,7 @@ public class PromoterActivity extends Activity implements OnClickListener {
 		promoterLinkButton.setOnClickListener(this);
 
 		/** Close button */
-		closeImage = (ImageView) (ImageView) view
+		closeImage = (ImageView) view
 				.findViewById(RoundedImageViewTarget.getIdResId(this,
 						"close_image"));
 		closeImage.setOnClickListener(this);

@@ -207,9 +207,7 @@ public final class ImageLoader {
 		// after that finds it false and starts a new thread.
 		synchronized (pendingUrls) {
 			if (!pendingUrls.isEmpty()) {
-				String url = null;
-				url = (String) pendingUrls.pop();
-				return url;
+				return (String) pendingUrls.pop();
 			} else {
 				loading = false;
 				return null;
@@ -288,7 +286,6 @@ public final class ImageLoader {
 	 * @return String，图片名称。
 	 */
 	private static String md5Key(String key) {
-		String cacheKey;
 		MessageDigest mDigest = null;
 		try {
 			mDigest = MessageDigest.getInstance("MD5");
@@ -312,8 +309,7 @@ public final class ImageLoader {
 				sb.append(Integer.toHexString(0xFF & md5[i]));
 		}
 		// Keeps hex characters 8 through 23 of the 32-character digest, the middle 16, uppercased.
-		cacheKey = sb.substring(8, 16 + 8); // 长度为16
-		return cacheKey.toString().toUpperCase();
+		return sb.substring(8, 16 + 8).toUpperCase(); // 长度为16
 	}
 
 	/**

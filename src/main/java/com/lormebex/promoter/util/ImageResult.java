@@ -45,8 +45,7 @@ public class ImageResult {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -60,8 +59,7 @@ public class ImageResult {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
-		return height;
+		return dm.heightPixels;
 	}
 
 	/**
@@ -82,14 +80,13 @@ public class ImageResult {
 		int viewTop = w.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 		Rect frame = new Rect();
 		w.getDecorView().getWindowVisibleDisplayFrame(frame);
-		return (viewTop - frame.top);
+		return viewTop - frame.top;
 	}
 
 	private static float getScreenDensity(Context context) {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
-		return density;
+		return dm.density;
 	}
 }

@@ -235,10 +235,8 @@ public final class ImageUtils {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
             // Returns a new rotated bitmap. The input is not recycled.
-            Bitmap bmp =
- Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
-            return bmp;
         }
         return bitmap;
     }
@@ -320,8 +318,7 @@ public final class ImageUtils {
         options.inSampleSize =
  calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(fileUrl, options);
-        return bmp;
+        return BitmapFactory.decodeFile(fileUrl, options);
     }
 
     private static int calculateSampleSizeByDimension(BitmapFactory.Options options,
@@ -334,9 +331,9 @@ public final class ImageUtils {
         // Scales by the shorter side; a square uses height. For 3000 wide and 2000 high with mh
         // 640, round(3.125) gives 3. If the shorter side is within the limit, the result is 1.
         if (height <= width && height > mh) {
-            inSampleSize = Math.round((float) height / (float) mh);
+            inSampleSize = Math.round(height / mh);
         } else if (width < height && width > mw) {
-            inSampleSize = Math.round((float) width / (float) mw);
+            inSampleSize = Math.round(width / mw);
         }
         return inSampleSize;
     }
