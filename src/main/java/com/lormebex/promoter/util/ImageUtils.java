@@ -204,8 +204,7 @@ public final class ImageUtils {
     private static Bitmap rotateByExif(Bitmap bitmap, String srcPath) {
         ExifInterface exif = null;
         try {
-            exif =
- new ExifInterface(srcPath);
+            exif = new ExifInterface(srcPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -242,14 +241,12 @@ public final class ImageUtils {
     }
 
     private static Bitmap decodeSampled(String realUrl, boolean adjustRotation) {
-        final BitmapFactory.Options options =
- new BitmapFactory.Options();
+        final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the bounds, allocating no pixels, so the sample size is known
         // before the real decode.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(realUrl, options);
-        options.inSampleSize =
- calculateInSampleSize(options, maxWidth, maxHeight);
+        options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
         int angle = readExifRotation(realUrl);
         // A sample size of 2 decodes at half width and height, a quarter of the pixels.
@@ -261,8 +258,7 @@ public final class ImageUtils {
         if (angle != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
-            bmp =
- Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }
         return bmp;
     }
@@ -303,20 +299,17 @@ public final class ImageUtils {
         if (degree != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
-            bmp =
- Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }
         return bmp;
     }
 
     private static Bitmap decodeSampledFile(String fileUrl) {
-        final BitmapFactory.Options options =
- new BitmapFactory.Options();
+        final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Bounds-only pass, as in decodeSampled, before the sampled decode.
         BitmapFactory.decodeFile(fileUrl, options);
-        options.inSampleSize =
- calculateInSampleSize(options, maxWidth, maxHeight);
+        options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(fileUrl, options);
     }
@@ -430,8 +423,7 @@ public final class ImageUtils {
         }
         int degree = 0;
         if (exif != null) {
-            int ori =
- exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (ori) {
